@@ -50,7 +50,7 @@ public final class EffectQueue {
                 if (sprites[kind] != null) {
                     // Sprites are shared per kind, so a sprite advances once for each active slot
                     // of that kind.
-                    sprites[kind].advance(delta);
+                    sprites[kind].animate(delta);
                 }
                 // effects without a sprite or with a fixed duration expire after maxDurations
                 if (maxDurations[kind] != -1 || sprites[kind] == null) {

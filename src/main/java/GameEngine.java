@@ -753,7 +753,7 @@ public final class GameEngine {
 	public final void onHide() {
 		clearInput();
 		refreshPending = true;
-		Flow.resultScreen.clear();
+		Flow.resultScreen.clearKeys();
 	}
 
 	public final void requestTitle() {

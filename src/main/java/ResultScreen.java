@@ -13,16 +13,16 @@ public final class ResultScreen {
     /**
      * A quarter of the screen height; on a 320-pixel-high screen this is 80.
      */
-    private final int titleY = Resources.getHeight() >> 2;
+    private final int titleY = Resources.getScreenHeight() >> 2;
     /**
      * On a 320-pixel-high screen this is 5 * 10 - 15 = 35, so the title sits at 80 - 35 = 45.
      */
-    private final int titleOffset = 5 * (Resources.getHeight() >> 5) - 15;
+    private final int titleOffset = 5 * (Resources.getScreenHeight() >> 5) - 15;
     /**
      * On a 240-pixel-wide screen the text columns start at 48 and end at 192.
      */
-    private final int leftColumn = Resources.getWidth() / 5;
-    private final int rightColumn = Resources.getWidth() - leftColumn;
+    private final int leftColumn = Resources.getScreenWidth() / 5;
+    private final int rightColumn = Resources.getScreenWidth() - leftColumn;
 
     private int countA;
     private Sprite barStart;
@@ -58,11 +58,11 @@ public final class ResultScreen {
     boolean trans;
 
     public ResultScreen() {
-        Resources.getHeight();
-        Resources.getWidth();
+        Resources.getScreenHeight();
+        Resources.getScreenWidth();
         title = null;
-        Resources.getWidth();
-        Resources.getHeight();
+        Resources.getScreenWidth();
+        Resources.getScreenHeight();
     }
 
     /**
@@ -71,22 +71,22 @@ public final class ResultScreen {
      */
     public final void paint(Graphics g) {
         g.setColor(1220047);
-        g.fillRect(0, 0, Resources.getWidth(), Resources.getHeight());
-        g.setClip(0, 0, Resources.getWidth(), Resources.getHeight());
-        Painter.drawFrame(g, 0, 0, Resources.getWidth(), Resources.getHeight());
+        g.fillRect(0, 0, Resources.getScreenWidth(), Resources.getScreenHeight());
+        g.setClip(0, 0, Resources.getScreenWidth(), Resources.getScreenHeight());
+        Painter.drawFrame(g, 0, 0, Resources.getScreenWidth(), Resources.getScreenHeight());
         g.setColor(2114124);
-        g.fillRect(Painter.metrics.horizontal(3), 10, Resources.getWidth() - 2 * Painter.metrics.horizontal(3), Resources.getHeight() - 2 * Painter.metrics.vertical(1));
+        g.fillRect(Painter.metrics.horizontal(3), 10, Resources.getScreenWidth() - 2 * Painter.metrics.horizontal(3), Resources.getScreenHeight() - 2 * Painter.metrics.vertical(1));
 
         infoBox.paint(g);
 
         if (singleComplete && GameData.resultType != 3) {
             g.setColor(0xffff);
             if (GameData.resultType != 3) {
-                if (Game.textFont.stringWidth(labels[0]) > 4 * Resources.getWidth() / 5) {
+                if (Game.textFont.stringWidth(labels[0]) > 4 * Resources.getScreenWidth() / 5) {
                     // wrap the title into lines that fit the screen, breaking at spaces
                     String string = labels[0];
                     final BitmapFont font = Game.textFont;
-                    final int maxLineLength = 4 * Resources.getWidth() / 5;
+                    final int maxLineLength = 4 * Resources.getScreenWidth() / 5;
                     // Estimated from pixel width, e.g. a 300-pixel title on a 192-pixel line gives
                     // 2 lines.
                     final int lineCount = font.stringWidth(string) / maxLineLength + 1;
@@ -104,20 +104,20 @@ public final class ResultScreen {
                         array[line] = string.substring(start, end);
                     }
                     for (int ll = 0; ll < array.length; ++ll) {
-                        Game.textFont.drawString(g, array[ll], Resources.getWidth() >> 1, titleY - titleOffset + ll * Game.textFont.getHeight(), 17);
+                        Game.textFont.drawString(g, array[ll], Resources.getScreenWidth() >> 1, titleY - titleOffset + ll * Game.textFont.getHeight(), 17);
                     }
                 } else {
-                    Game.textFont.drawString(g, labels[0], Resources.getWidth() >> 1, titleY - titleOffset, 17);
+                    Game.textFont.drawString(g, labels[0], Resources.getScreenWidth() >> 1, titleY - titleOffset, 17);
                 }
             }
         }
 
         if (Session.playerCount > 0) {
             if (GameData.resultType == 1) {
-                final int barX = Resources.getWidth() >> 3;
+                final int barX = Resources.getScreenWidth() >> 3;
                 final int barY = 0 + titleY + titleOffset / 2;
-                final int barWidth = Resources.getWidth() * 3 / 4;
-                int barHeight = Resources.getHeight() >> 5;
+                final int barWidth = Resources.getScreenWidth() * 3 / 4;
+                int barHeight = Resources.getScreenHeight() >> 5;
                 final int titleWidth = Game.textFont.stringWidth(labels[0]);
                 Game.textFont.drawString(g, labels[0], barX + titleWidth / 2, barY - Game.textFont.getHeight(), 17);
                 int countA = 0;
@@ -272,46 +272,46 @@ public final class ResultScreen {
                     final int stringWidth = Game.captionFont.stringWidth(labels[1]);
                     if (GameData.count4 == 0 && GameData.count3 == 0 && GameData.count2 == 0) {
                         Game.captionFont.drawString(g, labels[1], barX - 2 + 1 + countB - stringWidth / 2, segY - 1 + barHeight, 17);
-                        marker1.draw(g, barX + 1 + countB - marker3.frameWidth(0), segY - 2);
+                        marker1.draw(g, barX + 1 + countB - marker3.getFrameWidth(0), segY - 2);
                     } else {
                         Game.captionFont.drawString(g, labels[1], barX - 2 + 1 + countB, segY - 1 + barHeight, 17);
-                        marker1.draw(g, barX + 1 + countB - 3 * marker3.frameWidth(0) / 4, segY - 2);
+                        marker1.draw(g, barX + 1 + countB - 3 * marker3.getFrameWidth(0) / 4, segY - 2);
                     }
                 }
                 if (GameData.count2 != 0) {
                     final int stringWidth2 = Game.captionFont.stringWidth(labels[2]);
                     if (GameData.count4 == 0 && GameData.count3 == 0) {
                         Game.captionFont.drawString(g, labels[2], barX - 2 + 1 + countB + countC - stringWidth2 / 2, segY - 1 + barHeight, 17);
-                        marker2.draw(g, barX + 1 + countB + countC - marker3.frameWidth(0), segY - 2);
+                        marker2.draw(g, barX + 1 + countB + countC - marker3.getFrameWidth(0), segY - 2);
                     } else {
                         Game.captionFont.drawString(g, labels[2], barX - 2 + 1 + countB + countC, segY - 1 + barHeight, 17);
-                        marker2.draw(g, barX + 1 + countB + countC - 3 * marker3.frameWidth(0) / 4, segY - 2);
+                        marker2.draw(g, barX + 1 + countB + countC - 3 * marker3.getFrameWidth(0) / 4, segY - 2);
                     }
                 }
                 if (GameData.count3 != 0) {
                     final int stringWidth3 = Game.captionFont.stringWidth(labels[3]);
                     if (GameData.count4 != 0) {
                         Game.captionFont.drawString(g, labels[3], barX - 2 + 1 + countB + countA + countC, segY - 1 + barHeight, 17);
-                        marker3.draw(g, barX + 1 + countB + countC + countA - 3 * marker3.frameWidth(0) / 4, segY - 2);
+                        marker3.draw(g, barX + 1 + countB + countC + countA - 3 * marker3.getFrameWidth(0) / 4, segY - 2);
                     } else {
                         Game.captionFont.drawString(g, labels[3], barX - 2 + 1 + countB + countA + countC - stringWidth3 / 2, segY - 1 + barHeight, 17);
-                        marker3.draw(g, barX + 1 + countB + countC + countA - marker3.frameWidth(0), segY - 2);
+                        marker3.draw(g, barX + 1 + countB + countC + countA - marker3.getFrameWidth(0), segY - 2);
                     }
                 }
                 if (GameData.count4 != 0) {
                     final int stringWidth4 = Game.captionFont.stringWidth(labels[4]);
                     Game.captionFont.drawString(g, labels[4], barX - 2 + 1 + countB + countA + countC + countD - stringWidth4 / 2, segY - 1 + barHeight, 17);
-                    marker4.draw(g, barX + 1 + countB + countC + countA + countD - marker3.frameWidth(0), segY - 2);
+                    marker4.draw(g, barX + 1 + countB + countC + countA + countD - marker3.getFrameWidth(0), segY - 2);
                 }
 
                 final int textY = segY + barStart.getHeight();
 
                 // not enough room for the three text rows: switch to a scrolling clip area
-                if (!scrolling && Resources.getHeight() - textY < 4 * Game.textFont.getHeight()) {
+                if (!scrolling && Resources.getScreenHeight() - textY < 4 * Game.textFont.getHeight()) {
                     scrolling = true;
                     scrollOffset = 0;
                     scrollTimer = 0;
-                    scrollHeight = (Resources.getHeight() - textY) / Game.textFont.getHeight() * Game.textFont.getHeight() - Game.textFont.getHeight();
+                    scrollHeight = (Resources.getScreenHeight() - textY) / Game.textFont.getHeight() * Game.textFont.getHeight() - Game.textFont.getHeight();
                 }
                 if (scrolling) {
                     // Restricted to the text window; the full clip is restored below so later
@@ -340,10 +340,10 @@ public final class ResultScreen {
                 final int stringWidth10 = Game.textFont.stringWidth(labels[10]);
                 Game.textFont.drawString(g, labels[10], barX + barWidth - stringWidth10 / 2, n20 - scrollOffset, 17);
                 if (scrolling) {
-                    g.setClip(0, 0, Resources.getWidth(), Resources.getHeight());
+                    g.setClip(0, 0, Resources.getScreenWidth(), Resources.getScreenHeight());
                 }
             } else if (GameData.resultType == 2) {
-                Resources.getWidth();
+                Resources.getScreenWidth();
                 final int rowY = 0 + titleY + (titleY >> 3);
                 g.setColor(16777215);
                 final int stringWidth = Game.textFont.stringWidth(labels[0]);
@@ -358,9 +358,9 @@ public final class ResultScreen {
                 drawTime(g, Game.textFont, GameData.timeValue, rightColumn - stringWidth3, nextRowY, true);
             }
         } else if (GameData.resultType == 3) {
-            final int left = Resources.getWidth() / 6;
-            final int right = Resources.getWidth() - left;
-            final int rowY = Resources.getHeight() >> 1;
+            final int left = Resources.getScreenWidth() / 6;
+            final int right = Resources.getScreenWidth() - left;
+            final int rowY = Resources.getScreenHeight() >> 1;
             final int rowHeight = GameEngine.inputC.getHeight();
             final int stringWidth11 = GameEngine.inputC.stringWidth(labels[0]);
             GameEngine.inputC.drawString(g, labels[0], left + stringWidth11 / 2, rowY, 17);
@@ -385,7 +385,7 @@ public final class ResultScreen {
         int highScore;
 
         title = Resources.getString(76);
-        infoBox = new InfoBox(title, Resources.getWidth() >> 1, 6, 1, Resources.getWidth());
+        infoBox = new InfoBox(title, Resources.getScreenWidth() >> 1, 6, 1, Resources.getScreenWidth());
         // With no players only the title text is needed, so no sprites are loaded.
         if (Session.playerCount <= 0) {
             singleComplete = true;
@@ -466,7 +466,7 @@ public final class ResultScreen {
         }
     }
 
-    private void clearKeys() {
+    final void clearKeys() {
         lastKey = -1;
         keyMask = 0;
     }
@@ -583,7 +583,7 @@ public final class ResultScreen {
      */
     public final void handleKey(int keyCode, int event) {
         if (event == 0 || event == 1) {
-            final int action = Resources.toAction(keyCode);
+            final int action = Resources.mapKey(keyCode);
             int mask = 0;
             switch (action) {
                 case 50:

@@ -287,6 +287,8 @@ public final class GameData {
 
     public final void paint(Graphics g) {
         ScreenLayout l = layout;
+        // the art is transparent placeholders, so the backdrop clears the last frame
+        Game.drawBackdrop(g, 100);
         g.translate(0, -ScreenLayout.scrollY);
         l.leftSprite.draw(g, 0, 0);
         l.rightSprite.draw(g, l.frameW - l.rightSprite.getWidth(), 0);

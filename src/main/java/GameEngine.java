@@ -942,7 +942,7 @@ public final class GameEngine {
 			if(count == -1) {
 				done = value == 0;
 			} else {
-				done = count == index;
+				done = count <= index;
 			}
 		}
 

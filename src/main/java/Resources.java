@@ -19,7 +19,7 @@ public final class Resources {
     static int selectKey = -1;
     private static int wantedSound = -1;
     private static int wantedLoops;
-    private static int playingSound = -1;
+    static int playingSound = -1;
     private static Player player;
 
     public static void register(Canvas screen) {

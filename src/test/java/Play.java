@@ -33,6 +33,7 @@ final class Play {
     static void mode(int m) {
         Game.unlockedModes[m - 1] = true;
         flow.startMode(m);
+        step(30);
         key(53);
         step(60);
     }

@@ -81,6 +81,16 @@ final class Play {
         step(300);
     }
 
+    /**
+     * Three misses on an empty stack end the round: state 4.
+     */
+    static void gameOver() throws Exception {
+        for (int life = 0; life < 3; life++) {
+            drop(28);
+            step(1200);
+        }
+    }
+
     static GameData data() throws Exception {
         return (GameData) get(flow.engine, "gameData");
     }

@@ -41,6 +41,7 @@ public final class GameEngine {
 	private Dialog dialog;
 	private static boolean introShown;
 	private static boolean hintShown = false;
+	private static boolean renovationHintShown = false;
 	private int idleTicks = 0;
 	private ProgressBar progressBar;
 	private int countdown;
@@ -180,9 +181,9 @@ public final class GameEngine {
 				}
 			} else if(gameMode == 3) {
 				System.out.println("GAME_MODE_RENOVATION");
-				if(!hintShown) {
+				if(!renovationHintShown) {
 					screenManager.show(Resources.getString(218), 0);
-					hintShown = true;
+					renovationHintShown = true;
 				} else if((choiceResult = RandomSource.nextInt(3)) == 0) {
 					screenManager.show(Resources.getString(220), 0);
 				} else if(choiceResult == 1) {

@@ -31,6 +31,12 @@ public class OverlayTest {
             String hint = message();
             assertTrue(hint, hint.equals("[215]") || hint.equals("[216]") || hint.equals("[217]"));
             Play.key(53);
+            // mode 3 keeps its own first hint
+            Play.set(GameEngine.class, "renovationHintShown", Boolean.FALSE);
+            Game.unlockedModes[2] = true;
+            Play.flow.startMode(3);
+            assertEquals("[218]", message());
+            Play.key(53);
             Play.play();
             GameEngine.screenManager.show("[81]", 0);
             int time = GameData.timeValue;

@@ -92,8 +92,8 @@ public final class GameData {
         itemsLeft = ITEMS_PER_LEVEL;
         count = 0;
         counterValue = mode == 3 ? 30 : 0;
-        // mode 3 goes to play without the intro state
-        introTimer = mode == 3 ? 0 : 2000;
+        // only GameEngine's state 7 waits for it; Retry and OK start play at once
+        introTimer = 2000;
         state = 0;
         alertLevel = 0;
         awaitingRelease = awaitingConfirm = bonusMode = holdActive = holdIntroDone = bonusCounterShown = false;
@@ -132,7 +132,7 @@ public final class GameData {
      * Drops the swinging item; during a miss's wait it ends the wait.
      */
     public final void onSelect() {
-        if (over || introTimer > 0 || awaitingRelease) {
+        if (over || awaitingRelease) {
             return;
         }
         if (state == waitState) {
@@ -160,10 +160,7 @@ public final class GameData {
         if (over) {
             return -1;
         }
-        if (introTimer > 0) {
-            introTimer -= ms;
-            return lives;
-        }
+        introTimer -= ms;
         if (!GameEngine.freezeFrame && state != waitState) {
             int width = layout.centerSprite.getWidth();
             swingX += direction * (40 + 20 * level) * ms;

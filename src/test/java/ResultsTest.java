@@ -99,6 +99,8 @@ public class ResultsTest {
             assertEquals(1, state());
             assertEquals(0, GameData.score);
             assertEquals(3, Play.data().getLives());
+            Play.drop(88);
+            assertEquals(1, GameData.getCount());
         }
     }
 

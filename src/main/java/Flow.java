@@ -30,6 +30,7 @@ public final class Flow extends Canvas implements Runnable, CommandListener {
 
     public Flow() {
         Resources.register(this);
+        // GameEngine.onHide clears its keys even before any results show
         resultScreen = new ResultScreen();
         for (int i = 0; i < COMMAND_IDS.length; i++) {
             // the priority carries the id back to commandAction

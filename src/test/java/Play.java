@@ -91,6 +91,10 @@ final class Play {
         }
     }
 
+    static int state() {
+        return flow.engine.stateCode;
+    }
+
     static GameData data() throws Exception {
         return (GameData) get(flow.engine, "gameData");
     }

@@ -14,10 +14,6 @@ public class ResultsTest {
         Play.start();
     }
 
-    private static int state() {
-        return Play.flow.engine.stateCode;
-    }
-
     private static String[] labels() throws Exception {
         return (String[]) Play.get(Flow.resultScreen, "labels");
     }
@@ -58,7 +54,7 @@ public class ResultsTest {
         Play.drop(20);
         Play.step(60);
         Play.command(1);
-        assertEquals(6, state());
+        assertEquals(6, Play.state());
     }
 
     @Test
@@ -96,7 +92,7 @@ public class ResultsTest {
             Play.drop(88);
             Play.gameOver();
             Play.command(23);
-            assertEquals(1, state());
+            assertEquals(1, Play.state());
             assertEquals(0, GameData.score);
             assertEquals(3, Play.data().getLives());
             Play.drop(88);
@@ -176,14 +172,14 @@ public class ResultsTest {
             assertFalse(Play.flow.results);
             assertFalse(Game.unlockedModes[1]);
             Play.step(60);
-            assertEquals(1, state());
+            assertEquals(1, Play.state());
             typeOneResults(0);
             Flow.resultScreen.trans = true;
             GameData.levelCount = 8;
             Play.command(23);
             assertTrue(Game.unlockedModes[1]);
             Play.step(60);
-            assertEquals(1, state());
+            assertEquals(1, Play.state());
         }
     }
 
@@ -194,7 +190,7 @@ public class ResultsTest {
             Flow.resultScreen.trans = true;
             Play.command(13);
             assertFalse(Play.flow.results);
-            assertEquals(0, state());
+            assertEquals(0, Play.state());
             assertEquals(3, Play.data().getLives());
         }
     }

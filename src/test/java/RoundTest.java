@@ -14,10 +14,6 @@ public class RoundTest {
         Play.start();
     }
 
-    private static int state() {
-        return Play.flow.engine.stateCode;
-    }
-
     private static EffectQueue effects() throws Exception {
         return (EffectQueue) Play.get(Play.data(), "effects");
     }
@@ -28,14 +24,14 @@ public class RoundTest {
             Play.mode(1);
             Play.key(53);
             Play.step(60);
-            assertEquals(7, state());
+            assertEquals(7, Play.state());
             Play.step(2300);
-            assertEquals(1, state());
+            assertEquals(1, Play.state());
             assertEquals(Integer.valueOf(9), Play.get(Resources.class, "playingSound"));
             Play.mode(3);
             Play.key(53);
             Play.step(60);
-            assertEquals(1, state());
+            assertEquals(1, Play.state());
         }
     }
 
@@ -80,7 +76,7 @@ public class RoundTest {
             Play.step(1200);
             Play.drop(28);
             Play.step(60);
-            assertEquals(4, state());
+            assertEquals(4, Play.state());
             assertEquals("0", ResultScreen.getMessage());
             GameData.flag = false;
             Play.step(600);
@@ -100,8 +96,15 @@ public class RoundTest {
             }
             assertTrue(Play.data().bonusMode);
             assertFalse(GameEngine.bonusCollected);
-            Play.paint();
+            // the hold pointer: pointerDim, then after 2000 ms without a select the pointer
+            for (int i = 0; i < 90; i++) {
+                Play.step(30);
+                Play.paint();
+            }
+            assertTrue(GameData.holdStarted);
+            assertTrue(GameEngine.holdTicks > 0);
             Play.drop(88);
+            assertEquals(0, GameEngine.holdTicks);
             assertTrue(GameEngine.bonusCollected);
             assertEquals(1, GameData.targetCount);
             assertTrue(java.util.Arrays.toString(effects().kinds).indexOf("1") != -1);
@@ -127,7 +130,7 @@ public class RoundTest {
             GameData.counterValue = 1;
             Play.drop(88);
             Play.step(60);
-            assertEquals(4, state());
+            assertEquals(4, Play.state());
         }
     }
 

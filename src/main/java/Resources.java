@@ -135,9 +135,11 @@ public final class Resources {
         }
     }
 
+    /**
+     * Silence, which Flow's next updateSound carries out, and no select key.
+     */
     public static void resetState() {
         stopSound();
-        updateSound();
         selectKey = -1;
     }
 }

@@ -349,7 +349,7 @@ public final class GameEngine {
 					nextState = 7;
 					break handleKeys;
 				}
-			} else if((pressedKeys & 16) != 0 || (releasedKeys & 16) != 0 && ScreenManager.acceptsSelect && !freezeFrame) {
+			} else if(((pressedKeys & 16) != 0 || (releasedKeys & 16) != 0) && ScreenManager.acceptsSelect && !freezeFrame) {
 				releasedKeys = 0;
 				pressedKeys = 0;
 				releasedKeys &= -17;

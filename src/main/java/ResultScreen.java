@@ -95,10 +95,10 @@ public final class ResultScreen {
                     final int charsPerLine = maxLineLength / font.stringWidth("0");
                     int end = -1;
                     for (int line = 0; line < lineCount; line++) {
-                        final int start = end + 1;
+                        final int start = Math.min(end >= 0 && end < string.length() && string.charAt(end) != ' ' ? end : end + 1, string.length());
                         // Breaks at the first space at or after the nominal line end, or at that
                         // end when no space follows, clamped to the string length; the next line
-                        // starts after the break character.
+                        // starts after a break space, or at a hard break's character.
                         end = Math.min(Math.max(start + charsPerLine - 1, string.indexOf(" ", start + charsPerLine - 1)),
                                 string.toCharArray().length);
                         array[line] = string.substring(start, end);
@@ -500,7 +500,7 @@ public final class ResultScreen {
                     if (GameData.targetCount > countB) {
                         GameData.coins += Math.min(steps, GameData.targetCount - countB) * 10;
                         countB += Math.min(steps, GameData.targetCount - countB);
-                        labels[10] = "" + GameData.coins;
+                        labels[10] = "$" + GameData.coins;
                         labels[8] = "" + countB;
                     } else {
                         trans = true;
@@ -569,7 +569,7 @@ public final class ResultScreen {
         if (!trans && (lastKey == 23 || lastKey == 13 || keyMask == 16) && GameData.resultType == 1 && countB != GameData.targetCount) {
             GameData.coins += (GameData.targetCount - countB) * 10;
             countB = GameData.targetCount;
-            labels[10] = "" + GameData.coins;
+            labels[10] = "$" + GameData.coins;
             labels[8] = "" + countB;
             trans = true;
             this.clearKeys();

@@ -147,6 +147,11 @@ public class RoundTest {
             Play.key(35);
             Play.key(49);
             Play.key(48);
+            // a held select waits too while the frame is frozen
+            Play.flow.keyPressed(53);
+            Play.step(60);
+            assertFalse(Play.data().awaitingRelease);
+            Play.flow.keyReleased(53);
             Object swing = Play.get(Play.data(), "swingX");
             int position = Play.data().progress.getPosition();
             Play.key(50);

@@ -40,6 +40,8 @@ public class RoundTest {
         synchronized (Play.flow) {
             Play.mode(1);
             Play.play();
+            // the flash lasts until the 700 ms counter next runs out
+            Play.set(Play.flow.engine, "idleTicks", Integer.valueOf(0));
             Play.drop(88);
             assertEquals(1, GameData.count1);
             assertTrue(GameData.scoreFlash);

@@ -8,16 +8,16 @@ public final class GameEngine {
 	private int drawCount;
 	public int stateCode;
 	private static int nextState;
-	public static BitmapFont inputA;
-	public static BitmapFont inputB;
-	public static BitmapFont inputC;
-	public static BitmapFont inputD;
+	public static BitmapFont textFont;
+	public static BitmapFont numberFont;
+	public static BitmapFont captionFont;
+	public static BitmapFont messageFont;
 	private Sprite hudFrame;
 	private Sprite clockIcon;
 	private Sprite lifeIcon;
 	private Sprite lifeEmpty;
 	private static Sprite digitFont;
-	private static Sprite numberFont;
+	private static Sprite clockFont;
 	private static Sprite labelFont;
 	private Sprite barFrame;
 	private Sprite barLeft;
@@ -69,13 +69,13 @@ public final class GameEngine {
 	public static boolean[] unlocked = { false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false };
 	private static int pendingMode = -1;
 
-	public GameEngine(BitmapFont inputA, BitmapFont inputB, BitmapFont inputC, BitmapFont inputD) {
+	public GameEngine(BitmapFont textFont, BitmapFont numberFont, BitmapFont captionFont, BitmapFont messageFont) {
 		new StringBuffer();
 		spriteStep = 0;
-		GameEngine.inputA = inputA;
-		GameEngine.inputB = inputB;
-		GameEngine.inputC = inputC;
-		GameEngine.inputD = inputD;
+		GameEngine.textFont = textFont;
+		GameEngine.numberFont = numberFont;
+		GameEngine.captionFont = captionFont;
+		GameEngine.messageFont = messageFont;
 	}
 
 	/**
@@ -119,7 +119,7 @@ public final class GameEngine {
 			ImageLoader.load(262219);
 			lifeIcon = ImageLoader.load(262218);
 			lifeEmpty = ImageLoader.load(262261);
-			numberFont = ImageLoader.load(262241);
+			clockFont = ImageLoader.load(262241);
 			digitFont = ImageLoader.load(262262);
 			labelFont = ImageLoader.load(262240);
 			clockIcon = ImageLoader.load(262223);
@@ -521,20 +521,20 @@ public final class GameEngine {
 					drawDigits(graphics, digitFont, counter, digits, x + iconWidth + barLeft.getFrameWidth(0), y, false);
 				}
 
-				// The clock always draws 0 in both two-digit fields, with frame 10 of numberFont
+				// The clock always draws 0 in both two-digit fields, with frame 10 of clockFont
 				// between them.
-				int clockWidth = (3 * numberFont.getFrameWidth(0) + numberFont.getFrameWidth(10)) / 2;
+				int clockWidth = (3 * clockFont.getFrameWidth(0) + clockFont.getFrameWidth(10)) / 2;
 				barFrame.draw(graphics, 3 + hudFrame.getWidth() / 2 - barFrame.getFrameWidth(0) / 2, 0);
 				hudFrame.draw(graphics, 3, 0 + barFrame.getHeight());
 				int clockX = hudFrame.getFrameWidth(0) / 2 - clockWidth - 4;
 				int clockY = barFrame.getHeight() + hudFrame.getFrameHeight(0) / 2 - 2;
-				spriteStep = numberFont.getFrameWidth(0);
-				int separatorWidth = numberFont.getFrameWidth(10);
-				drawDigits(graphics, numberFont, 0, 2, clockX, clockY, true);
+				spriteStep = clockFont.getFrameWidth(0);
+				int separatorWidth = clockFont.getFrameWidth(10);
+				drawDigits(graphics, clockFont, 0, 2, clockX, clockY, true);
 				int separatorX = clockX + (spriteStep << 1);
-				numberFont.setFrame(10);
-				numberFont.draw(graphics, separatorX, clockY);
-				drawDigits(graphics, numberFont, 0, 2, separatorX + (separatorWidth << 1), clockY, true);
+				clockFont.setFrame(10);
+				clockFont.draw(graphics, separatorX, clockY);
+				drawDigits(graphics, clockFont, 0, 2, separatorX + (separatorWidth << 1), clockY, true);
 			}
 
 			if(GameData.getType() == 1) {

@@ -361,19 +361,19 @@ public final class ResultScreen {
             final int left = Resources.getScreenWidth() / 6;
             final int right = Resources.getScreenWidth() - left;
             final int rowY = Resources.getScreenHeight() >> 1;
-            final int rowHeight = GameEngine.inputC.getHeight();
-            final int stringWidth11 = GameEngine.inputC.stringWidth(labels[0]);
-            GameEngine.inputC.drawString(g, labels[0], left + stringWidth11 / 2, rowY, 17);
-            final int stringWidth12 = GameEngine.inputC.stringWidth(labels[1]);
-            GameEngine.inputC.drawString(g, labels[1], right - stringWidth12 / 2, rowY, 17);
-            final int stringWidth13 = GameEngine.inputC.stringWidth(labels[2]);
-            GameEngine.inputC.drawString(g, labels[2], left + stringWidth13 / 2, rowY + rowHeight, 17);
-            final int stringWidth14 = GameEngine.inputC.stringWidth("00:00");
+            final int rowHeight = GameEngine.captionFont.getHeight();
+            final int stringWidth11 = GameEngine.captionFont.stringWidth(labels[0]);
+            GameEngine.captionFont.drawString(g, labels[0], left + stringWidth11 / 2, rowY, 17);
+            final int stringWidth12 = GameEngine.captionFont.stringWidth(labels[1]);
+            GameEngine.captionFont.drawString(g, labels[1], right - stringWidth12 / 2, rowY, 17);
+            final int stringWidth13 = GameEngine.captionFont.stringWidth(labels[2]);
+            GameEngine.captionFont.drawString(g, labels[2], left + stringWidth13 / 2, rowY + rowHeight, 17);
+            final int stringWidth14 = GameEngine.captionFont.stringWidth("00:00");
             drawTime(g, Game.textFont, 0, right - stringWidth14, rowY + rowHeight, true);
-            final int stringWidth15 = GameEngine.inputC.stringWidth(labels[4]);
-            GameEngine.inputC.drawString(g, labels[4], left + stringWidth15 / 2, rowY + (rowHeight << 1), 17);
-            final int stringWidth16 = GameEngine.inputC.stringWidth(labels[5]);
-            GameEngine.inputC.drawString(g, labels[5], right - stringWidth16 / 2, rowY + (rowHeight << 1), 17);
+            final int stringWidth15 = GameEngine.captionFont.stringWidth(labels[4]);
+            GameEngine.captionFont.drawString(g, labels[4], left + stringWidth15 / 2, rowY + (rowHeight << 1), 17);
+            final int stringWidth16 = GameEngine.captionFont.stringWidth(labels[5]);
+            GameEngine.captionFont.drawString(g, labels[5], right - stringWidth16 / 2, rowY + (rowHeight << 1), 17);
         }
     }
 

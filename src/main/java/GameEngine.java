@@ -67,7 +67,7 @@ public final class GameEngine {
 	 * 21 entries; markUnlocked indexes it directly.
 	 */
 	public static boolean[] unlocked = { false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false, false };
-	private static int pendingMode = -1;
+	private static int pendingMessage = -1;
 
 	public GameEngine(BitmapFont textFont, BitmapFont numberFont, BitmapFont captionFont, BitmapFont messageFont) {
 		new StringBuffer();
@@ -399,14 +399,14 @@ public final class GameEngine {
 
 		// A queued message waits until no dialog is open and the screen manager is ready. Index 3
 		// opens the bar in mode 1, which can be skipped with select.
-		if(pendingMode != -1 && dialog == null && screenManager.isReady()) {
-			if(pendingMode == 3) {
-				progressBar.open(Config.messages[pendingMode], 1);
+		if(pendingMessage != -1 && dialog == null && screenManager.isReady()) {
+			if(pendingMessage == 3) {
+				progressBar.open(Config.messages[pendingMessage], 1);
 			} else {
-				progressBar.open(Config.messages[pendingMode], 0);
+				progressBar.open(Config.messages[pendingMessage], 0);
 			}
 
-			pendingMode = -1;
+			pendingMessage = -1;
 		}
 
 		// Game logic is paused while the screen manager shows a message. A return of 0 queues
@@ -955,7 +955,7 @@ public final class GameEngine {
 	public static void unlockBonus(int unused) {
 		if(SaveData.getInstance().getFlag(StageLimitLength[3]) == 1) {
 			SaveData.getInstance().clearFlag(StageLimitLength[3]);
-			pendingMode = 3;
+			pendingMessage = 3;
 		}
 
 	}
@@ -965,12 +965,12 @@ public final class GameEngine {
 	}
 
 	/**
-	 * index must be 0..20. Only the first unlock of an index queues its message, and pendingMode
+	 * index must be 0..20. Only the first unlock of an index queues its message, and pendingMessage
 	 * later indexes Config.messages.
 	 */
 	public static void markUnlocked(int index) {
 		if(!unlocked[index]) {
-			pendingMode = index;
+			pendingMessage = index;
 			unlocked[index] = true;
 		}
 

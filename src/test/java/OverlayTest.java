@@ -94,7 +94,7 @@ public class OverlayTest {
             Play.step(200);
             assertEquals(-3, ProgressBar.timer);
             GameEngine.markUnlocked(1);
-            assertEquals(Integer.valueOf(-1), Play.get(GameEngine.class, "pendingMode"));
+            assertEquals(Integer.valueOf(-1), Play.get(GameEngine.class, "pendingMessage"));
         }
     }
 
@@ -121,7 +121,7 @@ public class OverlayTest {
             Play.step(30);
             assertEquals(-3, ProgressBar.timer);
             GameEngine.unlockBonus(0);
-            assertEquals(Integer.valueOf(-1), Play.get(GameEngine.class, "pendingMode"));
+            assertEquals(Integer.valueOf(-1), Play.get(GameEngine.class, "pendingMessage"));
         }
     }
 }

@@ -62,7 +62,7 @@ public final class GameEngine {
 	public static int holdTicks = 0;
 
 	private static final String[] TIME_LABELS = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"};
-	private static final int[] StageLimitLength = {7, 5, 8, 6};
+	private static final int[] SAVE_FLAGS = {7, 5, 8, 6};
 	/**
 	 * 21 entries; markUnlocked indexes it directly.
 	 */
@@ -953,8 +953,8 @@ public final class GameEngine {
 	 * The save flag is cleared so the message is queued only once.
 	 */
 	public static void unlockBonus(int unused) {
-		if(SaveData.getInstance().getFlag(StageLimitLength[3]) == 1) {
-			SaveData.getInstance().clearFlag(StageLimitLength[3]);
+		if(SaveData.getInstance().getFlag(SAVE_FLAGS[3]) == 1) {
+			SaveData.getInstance().clearFlag(SAVE_FLAGS[3]);
 			pendingMessage = 3;
 		}
 

@@ -70,7 +70,6 @@ public final class GameEngine {
 	private static int pendingMessage = -1;
 
 	public GameEngine(BitmapFont textFont, BitmapFont numberFont, BitmapFont captionFont, BitmapFont messageFont) {
-		new StringBuffer();
 		spriteStep = 0;
 		GameEngine.textFont = textFont;
 		GameEngine.numberFont = numberFont;
@@ -87,13 +86,7 @@ public final class GameEngine {
 
 	public final void loadStage(int step) {
 		if(step == 0) {
-			gameData = null;
-			if(gameData == null) {
-				gameData = new GameData();
-			}
-
-			ImageLoader.load(-1);
-			ImageLoader.load(-1);
+			gameData = new GameData();
 			gameData.layout.leftSprite = ImageLoader.load(262228);
 			gameData.layout.rightSprite = ImageLoader.load(262229);
 			gameData.layout.centerSprite = ImageLoader.load(262226);
@@ -133,7 +126,6 @@ public final class GameEngine {
 			barRight = ImageLoader.load(262278);
 			barEndLeft = ImageLoader.load(262326);
 			barEndRight = ImageLoader.load(262327);
-			ImageLoader.load(-1);
 			counterSprite = ImageLoader.load(262274);
 			warnSprite = ImageLoader.load(262304);
 			alertSprite = ImageLoader.load(327680);
@@ -145,7 +137,6 @@ public final class GameEngine {
 				dialog.refresh();
 			}
 		} else if(step == 1) {
-			ImageLoader.load(-1);
 			// For example, a 320 px high screen gives a baseline of 12 + 256 = 268.
 			progressBar = new ProgressBar(12 + Resources.getScreenHeight() * 80 / 100);
 			screenManager = new ScreenManager();
@@ -340,7 +331,6 @@ public final class GameEngine {
 				if((pressedKeys & 16) != 0 || (releasedKeys & 16) != 0) {
 					releasedKeys = 0;
 					pressedKeys = 0;
-					releasedKeys &= -17;
 					if(gameMode == 3) {
 						nextState = 1;
 						break handleKeys;
@@ -352,7 +342,6 @@ public final class GameEngine {
 			} else if(((pressedKeys & 16) != 0 || (releasedKeys & 16) != 0) && ScreenManager.acceptsSelect && !freezeFrame) {
 				releasedKeys = 0;
 				pressedKeys = 0;
-				releasedKeys &= -17;
 				gameData.onSelect();
 				if(gameData.awaitingRelease || gameData.holdActive || gameData.awaitingConfirm) {
 					resetHoldMeter();
@@ -489,8 +478,6 @@ public final class GameEngine {
 				gameData.paint(graphics);
 			}
 
-			int width = Resources.getScreenWidth();
-			Resources.getScreenHeight();
 			boolean showLives = !ScreenLayout.fullscreen;
 			if(GameData.getType() == 3) {
 				showLives = true;
@@ -659,7 +646,7 @@ public final class GameEngine {
 				}
 
 				clockIcon.draw(graphics, 10, 5);
-				String scoreText = (new StringBuffer()).append("").append(GameData.score).toString();
+				String scoreText = "" + GameData.score;
 				int length = scoreText.length();
 				int startX;
 				int tileX = startX = 10 + clockIcon.getFrame(0).offsetX;
@@ -686,7 +673,7 @@ public final class GameEngine {
 			}
 
 			if(showLives) {
-				int x = width - 10 - lifeIcon.getWidth();
+				int x = screenWidth - 10 - lifeIcon.getWidth();
 				int y;
 				if(gameMode == 1) {
 					y = 5;
@@ -1004,11 +991,5 @@ public final class GameEngine {
 
 	public final boolean isBusy() {
 		return dialog != null || screenManager != null && screenManager.isShowing();
-	}
-
-	static {
-		Resources.getScreenHeight();
-		Resources.getScreenWidth();
-		bonusCollected = false;
 	}
 }

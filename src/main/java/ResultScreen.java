@@ -57,14 +57,6 @@ public final class ResultScreen {
 
     boolean trans;
 
-    public ResultScreen() {
-        Resources.getScreenHeight();
-        Resources.getScreenWidth();
-        title = null;
-        Resources.getScreenWidth();
-        Resources.getScreenHeight();
-    }
-
     /**
      * Anchor 17 below is Graphics.TOP | HCENTER and 20 is TOP | LEFT, so x is a centre or a left
      * edge.
@@ -100,7 +92,7 @@ public final class ResultScreen {
                         // end when no space follows, clamped to the string length; the next line
                         // starts after a break space, or at a hard break's character.
                         end = Math.min(Math.max(start + charsPerLine - 1, string.indexOf(" ", start + charsPerLine - 1)),
-                                string.toCharArray().length);
+                                string.length());
                         array[line] = string.substring(start, end);
                     }
                     for (int ll = 0; ll < array.length; ++ll) {
@@ -115,7 +107,7 @@ public final class ResultScreen {
         if (Session.playerCount > 0) {
             if (GameData.resultType == 1) {
                 final int barX = Resources.getScreenWidth() >> 3;
-                final int barY = 0 + titleY + titleOffset / 2;
+                final int barY = titleY + titleOffset / 2;
                 final int barWidth = Resources.getScreenWidth() * 3 / 4;
                 int barHeight = Resources.getScreenHeight() >> 5;
                 final int titleWidth = Game.textFont.stringWidth(labels[0]);
@@ -233,24 +225,20 @@ public final class ResultScreen {
                 }
 
                 g.setColor(100, 64, 64);
-                Game.numberFont.stringWidth(labels[1]);
                 if (GameData.count1 != 0) {
                     // Segments are laid left to right in the order count1, count2, count3, count4,
                     // each starting where the previous ones end.
                     Painter.drawSegment(g, barX + 1, segY, countB, barHeight, 18687);
                 }
                 g.setColor(100, 64, 64);
-                Game.numberFont.stringWidth(labels[2]);
                 if (GameData.count2 != 0) {
                     Painter.drawSegment(g, barX + 1 + countB, segY, countC, barHeight, 57918);
                 }
                 g.setColor(100, 64, 64);
-                Game.numberFont.stringWidth(labels[3]);
                 if (GameData.count3 != 0) {
                     Painter.drawSegment(g, barX + 1 + countC + countB, segY, countA, barHeight, 15140864);
                 }
                 g.setColor(100, 64, 64);
-                Game.numberFont.stringWidth(labels[4]);
                 if (GameData.count4 != 0) {
                     Painter.drawSegment(g, barX + 1 + countC + countB + countA, segY, countD, barHeight, 16772200);
                 }
@@ -343,8 +331,7 @@ public final class ResultScreen {
                     g.setClip(0, 0, Resources.getScreenWidth(), Resources.getScreenHeight());
                 }
             } else if (GameData.resultType == 2) {
-                Resources.getScreenWidth();
-                final int rowY = 0 + titleY + (titleY >> 3);
+                final int rowY = titleY + (titleY >> 3);
                 g.setColor(16777215);
                 final int stringWidth = Game.textFont.stringWidth(labels[0]);
                 Game.textFont.drawString(g, labels[0], leftColumn + stringWidth / 2, rowY, 17);

@@ -71,7 +71,7 @@ public final class EffectQueue {
         }
     }
 
-    public final void add(final int x, final int y, final int width2, final int height, final int kind, final int effectStyle) {
+    public final void add(final int x, final int y, final int width, final int height, final int kind, final int effectStyle) {
         // Takes the first free slot; when all 7 are busy the effect is dropped.
         for (int i = 0; i < 7; ++i) {
             if (kinds[i] == -1) {
@@ -80,13 +80,12 @@ public final class EffectQueue {
                 startY[i] = y;
                 style[i] = effectStyle;
                 elapsed[i] = 0;
-                width[i] = width2;
+                this.width[i] = width;
                 this.height[i] = height;
                 if (sprites[kind] != null && kind == 1) {
                     // Restarts the shared kind-1 sprite, which also restarts it for any kind-1
                     // slot already showing.
                     sprites[kind].play(0, -1, true);
-                    break;
                 }
                 break;
             }

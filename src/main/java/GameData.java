@@ -29,8 +29,8 @@ public final class GameData {
     static int levelCount;
     static int targetCount;
     static int timeValue;
-    static int valueA;
-    static int valueB;
+    static int finalScore;
+    static int itemsPlaced;
     /**
      * Mode 3's stock of items.
      */
@@ -42,7 +42,7 @@ public final class GameData {
     static int alertLevel;
     static boolean scoreFlash;
     static boolean holdStarted;
-    static boolean flag;
+    static boolean gameOver;
     static Progress[] stages;
     private static int count;
     private static int itemsLeft;
@@ -87,7 +87,7 @@ public final class GameData {
         }
         progress = stages[player];
         lives = 3;
-        score = count1 = count2 = count3 = count4 = levelCount = targetCount = timeValue = valueA = valueB = 0;
+        score = count1 = count2 = count3 = count4 = levelCount = targetCount = timeValue = finalScore = itemsPlaced = 0;
         level = 1;
         itemsLeft = ITEMS_PER_LEVEL;
         count = 0;
@@ -222,7 +222,7 @@ public final class GameData {
         }
         if (resultType == 3) {
             counterValue--;
-            valueB++;
+            itemsPlaced++;
         }
         if (bonusMode && quality == 1) {
             targetCount++;
@@ -261,8 +261,8 @@ public final class GameData {
     }
 
     public static void onGameOver() {
-        valueA = score;
-        flag = true;
+        finalScore = score;
+        gameOver = true;
         ResultScreen.setMessage("" + score);
     }
 

@@ -445,11 +445,11 @@ public final class ResultScreen {
         } else if (GameData.resultType == 3) {
             labels = new String[6];
             labels[0] = Resources.getString(199);
-            labels[1] = "" + GameData.valueA;
+            labels[1] = "" + GameData.finalScore;
             labels[2] = Resources.getString(200);
             labels[3] = "" + 0;
             labels[4] = Resources.getString(201);
-            labels[5] = "" + GameData.valueB;
+            labels[5] = "" + GameData.itemsPlaced;
         }
     }
 
@@ -523,7 +523,7 @@ public final class ResultScreen {
             } else if (GameEngine.gameMode == 2 && Session.playerCount < 1) {
                 unlocked = false;
             }
-            if (GameEngine.gameMode == 3 && GameData.valueB < 20) {
+            if (GameEngine.gameMode == 3 && GameData.itemsPlaced < 20) {
                 unlocked = false;
             }
             Game.unlockedModes[GameEngine.getGameMode()] = unlocked;
@@ -533,7 +533,7 @@ public final class ResultScreen {
                 GameEngine.requestReturn(1);
                 this.clearKeys();
                 Resources.resetState();
-                GameData.flag = false;
+                GameData.gameOver = false;
                 if (unlocked) {
                     return 39;
                 }
@@ -542,13 +542,13 @@ public final class ResultScreen {
             if (lastKey == 7) {
                 this.clearKeys();
                 Resources.resetState();
-                GameData.flag = false;
+                GameData.gameOver = false;
                 return 40;
             }
             if (lastKey == 13) {
                 this.clearKeys();
                 Resources.resetState();
-                GameData.flag = false;
+                GameData.gameOver = false;
                 return 40;
             }
         }

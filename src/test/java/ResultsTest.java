@@ -220,7 +220,7 @@ public class ResultsTest {
             Play.gameOver();
             Play.command(1);
             assertEquals(3, GameData.resultType);
-            assertEquals("" + GameData.valueA, labels()[1]);
+            assertEquals("" + GameData.finalScore, labels()[1]);
             assertEquals("0", labels()[3]);
             assertEquals("1", labels()[5]);
             framesDrawn();

@@ -80,9 +80,9 @@ public class RoundTest {
             Play.step(60);
             assertEquals(4, Play.state());
             assertEquals("0", ResultScreen.getMessage());
-            GameData.flag = false;
+            GameData.gameOver = false;
             Play.step(600);
-            assertFalse(GameData.flag);
+            assertFalse(GameData.gameOver);
             Play.paint();
         }
     }
@@ -127,7 +127,7 @@ public class RoundTest {
             Play.play();
             Play.drop(88);
             assertEquals(29, GameData.counterValue);
-            assertEquals(1, GameData.valueB);
+            assertEquals(1, GameData.itemsPlaced);
             Play.paint();
             GameData.counterValue = 1;
             Play.drop(88);

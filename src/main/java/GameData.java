@@ -43,7 +43,7 @@ public final class GameData {
     static boolean scoreFlash;
     static boolean holdStarted;
     static boolean gameOver;
-    static Progress[] stages;
+    static Progress[] playerProgress;
     private static int count;
     private static int itemsLeft;
 
@@ -81,11 +81,11 @@ public final class GameData {
         resultType = mode;
         // mode 3 counts no players
         Session.playerCount = mode == 3 ? 0 : 1;
-        stages = new Progress[Math.max(1, Session.playerCount)];
-        for (int i = 0; i < stages.length; i++) {
-            stages[i] = new Progress();
+        playerProgress = new Progress[Math.max(1, Session.playerCount)];
+        for (int i = 0; i < playerProgress.length; i++) {
+            playerProgress[i] = new Progress();
         }
-        progress = stages[player];
+        progress = playerProgress[player];
         lives = 3;
         score = count1 = count2 = count3 = count4 = levelCount = targetCount = timeValue = finalScore = itemsPlaced = 0;
         level = 1;

@@ -383,12 +383,12 @@ public final class ResultScreen {
         if (Session.playerCount == 1) {
             // The bar's full scale is the best score among players, never below 0; a 0 makes paint
             // skip the scaling.
-            highScore = Math.max(0, GameData.stages[0].getBest());
+            highScore = Math.max(0, GameData.playerProgress[0].getBest());
         } else {
             highScore = 0;
             for (int p = 0; p < Session.playerCount; ++p) {
-                if (highScore < GameData.stages[p].getBest()) {
-                    highScore = GameData.stages[p].getBest();
+                if (highScore < GameData.playerProgress[p].getBest()) {
+                    highScore = GameData.playerProgress[p].getBest();
                 }
             }
         }
@@ -424,7 +424,7 @@ public final class ResultScreen {
             labels[3] = "" + GameData.count3;
             labels[4] = "" + GameData.count4;
             labels[5] = Resources.getString(191);
-            labels[6] = "" + GameData.stages[0].getBest();
+            labels[6] = "" + GameData.playerProgress[0].getBest();
             labels[7] = Resources.getString(194);
             labels[8] = "" + countB;
             labels[9] = Resources.getString(192);

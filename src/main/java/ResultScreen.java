@@ -24,7 +24,7 @@ public final class ResultScreen {
     private final int leftColumn = Resources.getScreenWidth() / 5;
     private final int rightColumn = Resources.getScreenWidth() - leftColumn;
 
-    private int countA;
+    private int fullScale;
     private Sprite barStart;
     private Sprite barEnd;
     private Sprite barBody;
@@ -44,7 +44,7 @@ public final class ResultScreen {
     private int blinkTimer;
     private int drawnWidth;
     private String[] labels;
-    private int countB;
+    private int countedItems;
     private long startTime;
     private int countTimer;
     private int flashTimer;
@@ -116,14 +116,14 @@ public final class ResultScreen {
                 int countB = 0;
                 int countC = 0;
                 int countD = 0;
-                if (this.countA > 0) {
+                if (fullScale > 0) {
                     // Scales each count to pixels against the best score, e.g. 20 of 60 on a
                     // 180-pixel bar gives 60. The local names do not match GameData's: countA
                     // holds count3, countB count1, countC count2, countD count4.
-                    countA = GameData.count3 * barWidth / this.countA;
-                    countB = GameData.count1 * barWidth / this.countA;
-                    countC = GameData.count2 * barWidth / this.countA;
-                    countD = GameData.count4 * barWidth / this.countA;
+                    countA = GameData.count3 * barWidth / fullScale;
+                    countB = GameData.count1 * barWidth / fullScale;
+                    countC = GameData.count2 * barWidth / fullScale;
+                    countD = GameData.count4 * barWidth / fullScale;
                 }
 
                 // widen segments below the minimum width and take the difference from the larger ones
@@ -392,7 +392,7 @@ public final class ResultScreen {
                 }
             }
         }
-        countA = highScore;
+        fullScale = highScore;
         ImageLoader.load(262246);
         if (GameData.resultType == 1) {
             barStart = ImageLoader.load(262243);
@@ -406,7 +406,7 @@ public final class ResultScreen {
             minSegment = 4 * Game.numberFont.stringWidth("0");
         }
         if (GameData.resultType == 1) {
-            countB = 0;
+            countedItems = 0;
             // update begins counting 2000 ms after this time.
             startTime = System.currentTimeMillis();
         }
@@ -426,7 +426,7 @@ public final class ResultScreen {
             labels[5] = Resources.getString(191);
             labels[6] = "" + GameData.playerProgress[0].getBest();
             labels[7] = Resources.getString(194);
-            labels[8] = "" + countB;
+            labels[8] = "" + countedItems;
             labels[9] = Resources.getString(192);
             labels[10] = "$" + GameData.coins;
         } else if (GameData.resultType == 2) {
@@ -465,7 +465,7 @@ public final class ResultScreen {
     public final int update(final int delta) {
         flashTimer += delta;
         // flashTimer wraps only while items are still being counted.
-        if (flashTimer > 900 && countB < GameData.targetCount) {
+        if (flashTimer > 900 && countedItems < GameData.targetCount) {
             flashTimer = 0;
         }
         blinkTimer += delta;
@@ -484,11 +484,11 @@ public final class ResultScreen {
             if ((steps = countTimer / 50) > 0) {
                 countTimer -= steps * 50;
                 if (GameData.resultType == 1) {
-                    if (GameData.targetCount > countB) {
-                        GameData.coins += Math.min(steps, GameData.targetCount - countB) * 10;
-                        countB += Math.min(steps, GameData.targetCount - countB);
+                    if (GameData.targetCount > countedItems) {
+                        GameData.coins += Math.min(steps, GameData.targetCount - countedItems) * 10;
+                        countedItems += Math.min(steps, GameData.targetCount - countedItems);
                         labels[10] = "$" + GameData.coins;
-                        labels[8] = "" + countB;
+                        labels[8] = "" + countedItems;
                     } else {
                         trans = true;
                     }
@@ -553,11 +553,11 @@ public final class ResultScreen {
             }
         }
         // a key press skips the count-up animation
-        if (!trans && (lastKey == 23 || lastKey == 13 || keyMask == 16) && GameData.resultType == 1 && countB != GameData.targetCount) {
-            GameData.coins += (GameData.targetCount - countB) * 10;
-            countB = GameData.targetCount;
+        if (!trans && (lastKey == 23 || lastKey == 13 || keyMask == 16) && GameData.resultType == 1 && countedItems != GameData.targetCount) {
+            GameData.coins += (GameData.targetCount - countedItems) * 10;
+            countedItems = GameData.targetCount;
             labels[10] = "$" + GameData.coins;
-            labels[8] = "" + countB;
+            labels[8] = "" + countedItems;
             trans = true;
             this.clearKeys();
         }

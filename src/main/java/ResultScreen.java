@@ -247,11 +247,11 @@ public final class ResultScreen {
                 // them; each is shifted left by a third of its width. With a 180 bar and 20-pixel
                 // tiles the body fills slots 1 to 8 and the end cap slot 9.
                 barStart.draw(g, barX - barStart.getWidth() / 3, barY);
-                int n17;
-                for (n17 = 1; n17 < barWidth / barBody.getWidth(); n17++) {
-                    barBody.draw(g, barX + n17 * barBody.getWidth() - barBody.getWidth() / 3, barY);
+                int tile;
+                for (tile = 1; tile < barWidth / barBody.getWidth(); tile++) {
+                    barBody.draw(g, barX + tile * barBody.getWidth() - barBody.getWidth() / 3, barY);
                 }
-                barEnd.draw(g, barX + n17 * barBody.getWidth() - barEnd.getWidth() / 3, barY);
+                barEnd.draw(g, barX + tile * barBody.getWidth() - barEnd.getWidth() / 3, barY);
 
                 // Each caption and marker sits at the right edge of its segment. The last nonzero
                 // segment centres its caption on the edge and puts its marker fully left of it.
@@ -313,20 +313,20 @@ public final class ResultScreen {
                 Game.textFont.drawString(g, labels[5], barX + stringWidth5 / 2, textY - scrollOffset, 17);
                 final int stringWidth6 = Game.textFont.stringWidth(labels[6]);
                 Game.textFont.drawString(g, labels[6], barX + barWidth - stringWidth6 / 2, textY - scrollOffset, 17);
-                final int n19 = textY + Game.textFont.getHeight();
+                final int secondRowY = textY + Game.textFont.getHeight();
                 final int stringWidth7 = Game.textFont.stringWidth(labels[7]);
-                Game.textFont.drawString(g, labels[7], barX + stringWidth7 / 2, n19 - scrollOffset, 17);
+                Game.textFont.drawString(g, labels[7], barX + stringWidth7 / 2, secondRowY - scrollOffset, 17);
                 final int stringWidth8 = Game.textFont.stringWidth(labels[8]);
-                Game.textFont.drawString(g, labels[8], barX + barWidth - stringWidth8 / 2, n19 - scrollOffset, 17);
-                final int n20 = n19 + Game.textFont.getHeight();
+                Game.textFont.drawString(g, labels[8], barX + barWidth - stringWidth8 / 2, secondRowY - scrollOffset, 17);
+                final int thirdRowY = secondRowY + Game.textFont.getHeight();
                 final int stringWidth9 = Game.textFont.stringWidth(labels[9]);
                 // Blinks while update keeps resetting flashTimer during the count-up; once
                 // counting ends flashTimer keeps growing and the label stays shown.
                 if (flashTimer > 400) {
-                    Game.textFont.drawString(g, labels[9], barX + stringWidth9 / 2, n20 - scrollOffset, 17);
+                    Game.textFont.drawString(g, labels[9], barX + stringWidth9 / 2, thirdRowY - scrollOffset, 17);
                 }
                 final int stringWidth10 = Game.textFont.stringWidth(labels[10]);
-                Game.textFont.drawString(g, labels[10], barX + barWidth - stringWidth10 / 2, n20 - scrollOffset, 17);
+                Game.textFont.drawString(g, labels[10], barX + barWidth - stringWidth10 / 2, thirdRowY - scrollOffset, 17);
                 if (scrolling) {
                     g.setClip(0, 0, Resources.getScreenWidth(), Resources.getScreenHeight());
                 }
